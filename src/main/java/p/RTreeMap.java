@@ -62,7 +62,7 @@ public class RTreeMap {
 		ArrayList<p.DriverLocation> locations = new ArrayList<>();
 		
 		for(int i = 0; i < array.size(); i++){
-			if(array.get(i) != null)
+			if(!array.get(i).isJsonNull())
 				locations.add(gson.fromJson(array.get(i), p.DriverLocation.class));
 		}
 		JsonParser parse = new JsonParser();
