@@ -22,9 +22,9 @@ import java.util.List;
  */
 
 public class RTreeMap {
-	private ArrayList<p.DriverLocation> driverLocations;
+	private ArrayList<DriverLocation> driverLocations;
 	
-	public RTreeMap(ArrayList<p.DriverLocation> locations, LatLng passengerLocation){
+	public RTreeMap(ArrayList<DriverLocation> locations, LatLng passengerLocation){
 		// The tree is immutable, so add returns a new tree and the result must be reassigned or
 		// the entry is lost.
 		RTree<String, Point> r = RTree.star().create();
@@ -41,13 +41,13 @@ public class RTreeMap {
 			if((el.get(i).value() == null) || (el.get(i).geometry() == null))
 				continue;
 			// y() is the latitude and x() is the longitude, matching how the points were stored.
-			p.DriverLocation driverLocation = new p.DriverLocation(Integer.parseInt(el.get(i).value()),
+			DriverLocation driverLocation = new DriverLocation(Integer.parseInt(el.get(i).value()),
 				el.get(i).geometry().y(), el.get(i).geometry().x());
 			driverLocations.add(driverLocation);
 		}//end for
 	}//end RTreeMap()
 	
-	public ArrayList<p.DriverLocation> getDriverLocations(){
+	public ArrayList<DriverLocation> getDriverLocations(){
 		return this.driverLocations;
 	}//end getDriverLocations()
 
@@ -59,11 +59,11 @@ public class RTreeMap {
 		JsonParser parser = new JsonParser();
 		JsonArray array = parser.parse(args[1]).getAsJsonArray();
 		Gson gson = new Gson();
-		ArrayList<p.DriverLocation> locations = new ArrayList<>();
+		ArrayList<DriverLocation> locations = new ArrayList<>();
 		
 		for(int i = 0; i < array.size(); i++){
 			if(!array.get(i).isJsonNull())
-				locations.add(gson.fromJson(array.get(i), p.DriverLocation.class));
+				locations.add(gson.fromJson(array.get(i), DriverLocation.class));
 		}
 		JsonParser parse = new JsonParser();
 		JsonObject object = (JsonObject)parse.parse(args[0]);
