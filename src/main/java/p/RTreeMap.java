@@ -65,8 +65,7 @@ public class RTreeMap {
 			if(!array.get(i).isJsonNull())
 				locations.add(gson.fromJson(array.get(i), DriverLocation.class));
 		}
-		JsonParser parse = new JsonParser();
-		JsonObject object = (JsonObject)parse.parse(args[0]);
+		JsonObject object = (JsonObject)parser.parse(args[0]);
 		LatLng coords = new LatLng(BigDecimal.valueOf(Double.parseDouble(object.get("lat").getAsString())),
 				BigDecimal.valueOf(Double.parseDouble(object.get("lng").getAsString())));
 		RTreeMap driverMap = new RTreeMap(locations, coords);
@@ -96,8 +95,7 @@ public class RTreeMap {
 		Position south = p.predict(maxDistanceKm, 180);
 		Position west = p.predict(maxDistanceKm, 270);
 		Position east = p.predict(maxDistanceKm, 90);
-		Rectangle r2 = Geometries.rectangle(west.getLon(), south.getLat(), east.getLon(), north.getLat());
-		return r2;
+		return Geometries.rectangle(west.getLon(), south.getLat(), east.getLon(), north.getLat());
 	}
 
 	private static <T> RTree<GeoCircleValue<T>, Rectangle> add(RTree<GeoCircleValue<T>, Rectangle> set, 
@@ -116,7 +114,6 @@ public class RTreeMap {
 		T value;
 		
 		GeoCircleValue(float lat, float lon, double radiusKm, T value) {
-			super();
 			this.lat = lat;
 			this.lon = lon;
 			this.radiusKm = radiusKm;
