@@ -33,16 +33,16 @@ public class RTreeMap {
 				Geometries.point(locations.get(i).getLng(), locations.get(i).getLat()));
 		
 		// Only drivers strictly within 1 km of the passenger are kept.
-		List<Entry<String, Point>> el = Iterables.toList(search(r, 
+		List<Entry<String, Point>> entries = Iterables.toList(search(r, 
 			Geometries.point(passengerLocation.getLng().doubleValue(), passengerLocation.getLat().doubleValue()), 1)); /* 1 km search radius */
 		driverLocations = new ArrayList<>();
 		
-		for(int i = 0; i < el.size(); i++){
-			if((el.get(i).value() == null) || (el.get(i).geometry() == null))
+		for(int i = 0; i < entries.size(); i++){
+			if((entries.get(i).value() == null) || (entries.get(i).geometry() == null))
 				continue;
 			// y() is the latitude and x() is the longitude, matching how the points were stored.
-			DriverLocation driverLocation = new DriverLocation(Integer.parseInt(el.get(i).value()),
-				el.get(i).geometry().y(), el.get(i).geometry().x());
+			DriverLocation driverLocation = new DriverLocation(Integer.parseInt(entries.get(i).value()),
+				entries.get(i).geometry().y(), entries.get(i).geometry().x());
 			driverLocations.add(driverLocation);
 		}//end for
 	}//end RTreeMap()
@@ -78,10 +78,10 @@ public class RTreeMap {
 	public static <T> Iterable<Entry<T, Point>> search(
 			final RTree<T, Point> r, final Point from, final double maxDistanceKm) {
 		final Position p = Position.create(from.y(), from.x());
-		final Rectangle r2 = createBounds(p, maxDistanceKm);
+		final Rectangle bounds = createBounds(p, maxDistanceKm);
 		// The rectangle search is only a coarse prefilter. The exact distance check drops the
 		// corners of the rectangle that lie outside the circle.
-		Iterable<Entry<T, Point>> search = r.search(r2);
+		Iterable<Entry<T, Point>> search = r.search(bounds);
 		return Iterables.filter(search, entry -> {
 			Point g = entry.geometry();
 			return p.getDistanceToKm(Position.create(g.y(), g.x())) < maxDistanceKm;
@@ -103,8 +103,8 @@ public class RTreeMap {
 		Position pos = Position.create(value.lat, value.lon);
 		// The tree indexes the circle's bounding box, so a hit is not necessarily inside the
 		// circle.
-		Rectangle r2 = createBounds(pos, value.radiusKm);
-		return set.add(value, r2);
+		Rectangle bounds = createBounds(pos, value.radiusKm);
+		return set.add(value, bounds);
 	}
 
 	private static class GeoCircleValue<T> {
